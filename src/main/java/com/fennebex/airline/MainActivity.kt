@@ -1,7 +1,7 @@
 package com.fennebex.airline
 
 import android.os.Bundle
-import com.fennebex.airline.utils.StatusBarUtil
+import com.fennebex.airline.utils.StatusBarUtils
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 /**
@@ -12,7 +12,7 @@ class MainActivity : RxAppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_layout)
-        StatusBarUtil.setColor(this, resources.getColor(R.color.color_5696ef))
+        StatusBarUtils(this).setColor(resources.getColor(R.color.color_5696ef)).apply()
     }
 
 

@@ -3,9 +3,9 @@ package com.fennebex.airline.appl
 import android.app.Application
 import android.content.Context
 import android.support.multidex.MultiDex
-import com.fennebex.airline.expand.getAppVersionName
-import com.fennebex.airline.expand.getChannel
-import com.fennebex.airline.expand.getDeviceId
+import com.fennebex.airline.expand.appVersionName
+import com.fennebex.airline.expand.channel
+import com.fennebex.airline.expand.getDeviceId as getMacDeviceId
 import com.fennebex.airline.utils.LogUtils
 import com.fennebex.airline.utils.SPUtils
 import com.tencent.smtt.sdk.QbSdk
@@ -36,9 +36,9 @@ class AirLineApp : Application() {
     private fun initHttpClient() {
         // Filled once at startup. generateSign in BaseActivity and BaseFragment merges these
         // entries into every map it signs.
-        commonParams["version"] = getAppVersionName(this)
+        commonParams["version"] = appVersionName
         commonParams["sourceType"] = "2"
-        commonParams["imei"] = getDeviceId(this)
+        commonParams["imei"] = getMacDeviceId()
         globalOkHttpClient = OkHttpClient.Builder()
                 .addInterceptor(object : Interceptor {
                     override fun intercept(chain: Interceptor.Chain): Response {
@@ -46,7 +46,7 @@ class AirLineApp : Application() {
                         // The channel is read on every request, not cached. Only the "GRAYSCALE"
                         // channel gets the extra header; every other channel sends the request
                         // unchanged.
-                        if ("GRAYSCALE" != getChannel(this@AirLineApp)) {
+                        if ("GRAYSCALE" != this@AirLineApp.channel) {
                             return chain.proceed(request)
                         } else {
                             return chain.proceed(request.newBuilder().header("zlcf-umark", "1").build())

@@ -164,7 +164,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     /**
      * 反射的方法动态获取 Status Bar的高度
      */
-    private fun getStatusBarHeight(): Int {
+    protected fun getStatusBarHeight(): Int {
         var statusBarHeight = 0
         try {
             val cls = Class.forName("com.android.internal.R\$dimen")
@@ -193,7 +193,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
      * Mutates the caller's map: common params are added and overwrite equal keys. The user token
      * is passed as the account.
      */
-    override fun generateSign(params: MutableMap<String, String>): String {
+    override fun generateSign(params: MutableMap<String, String?>): String {
         params?.putAll(AirLineApp.commonParams)
         LogUtils.log("params----",params.toString())
         val secret = UserRequest.buildNewSecurity(params!!, getAccount())
@@ -212,6 +212,6 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
         showInvalidPhone(message)
     }
 
-    override fun onLogout() =UpdateAppService(this, UpdateAppService.getCheckType()).checkUpdate(false)
+    override fun onLogout() =UpdateAppService(this, UpdateAppService.defaultMode()).checkUpdate(false)
 
 }

@@ -107,7 +107,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> : Fragment(), Mvp
         super.onDestroyView()
     }
 
-    override fun generateSign(params: MutableMap<String, String>): String {
+    override fun generateSign(params: MutableMap<String, String?>): String {
         // Same as BaseActivity: it mutates the caller's map, and common params overwrite equal
         // keys.
         params?.putAll(AirLineApp.commonParams)

@@ -33,7 +33,7 @@ open class BasePresenter<T : MvpView> : MvpPresenter<T> {
 
     var mainScheduler: Scheduler? = AndroidSchedulers.mainThread()
     var ioScheduler: Scheduler? = Schedulers.io()
-    var apiService: ApiResposity = Api.getRepository()
+    var apiService: ApiResposity = Api.repository
 
     /**
      * 设置调度器与接口仓库 调度器默认使用trampoline
@@ -201,7 +201,7 @@ open class BasePresenter<T : MvpView> : MvpPresenter<T> {
         this.mvpView = null
     }
 
-    override fun getHeaders(): Map<String, String> {
+    override fun getHeaders(): MutableMap<String, String?> {
         // A new empty map per call; subclasses override to add headers.
         return HashMap()
     }

@@ -9,5 +9,5 @@ interface MvpPresenter<V : MvpView> {
 
     fun detachView()
 
-    fun getHeaders(): Map<String, String>
+    fun getHeaders(): MutableMap<String, String?>
 }

@@ -8,7 +8,7 @@ interface MvpView {
     /**
      * @Description 根据参数Map生成对应的sign签名
      */
-    fun generateSign(params: Map<String, String>): String
+    fun generateSign(params: MutableMap<String, String?>): String
 
     /** @Description 展示整页LoadingView   */
     fun showLoading()

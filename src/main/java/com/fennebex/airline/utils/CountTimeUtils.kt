@@ -11,8 +11,8 @@ class CountTimeUtils {
           * Shared by all instances and keyed by event type. A type stays in the map until it
           * finishes or is cancelled.
           */
-         var timers: HashMap<String, TimeTaskEvent> = HashMap()
-        var typeNames = HashMap<String, String>()
+         var timers: HashMap<String?, TimeTaskEvent> = HashMap()
+        var typeNames = HashMap<String?, String>()
 
         private fun getTagName(): String {
             return TAG
@@ -67,7 +67,7 @@ class CountTimeUtils {
                 // Whole seconds left, rounded down: 59400 ms gives 59.
                 val count = millisUntilFinished / 1000
                 event.count = count
-                EventBus.a().d(event)
+                EventBus.getDefault().post(event)
                 LogUtils.log(getTagName(), "onTick  $count")
             }
 
@@ -75,7 +75,7 @@ class CountTimeUtils {
                 // The final notification always carries 0, then the type is freed so it can be
                 // started again.
                 event.count = 0
-                EventBus.a().d(event)
+                EventBus.getDefault().post(event)
                 timers.remove(event.type)
                 typeNames.remove(event.type)
                 LogUtils.log(getTagName(), "onFinish -- 倒计时结束")

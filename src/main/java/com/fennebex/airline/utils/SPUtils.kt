@@ -62,14 +62,14 @@ fun getLoginNameKey():String{
         // Cookies are written before the preferences. With a null user each pair becomes literal
         // text, for example "uid=null".
         CookieUtils.setCookies(
-                AirLineApp.getCurrentApplication(),
+                AirLineApp.requireApplication(),
                 "m.travel.example",
                 "uid=" + user?.userUuid,
                 "token=" + user?.userToken,
                 "phone=" + user?.mobile,
                 "email=" + user?.email,
                 "type=" + user?.userType,
-                "version=" + AppUtils.getVersionName(AirLineApp.getCurrentApplication())
+                "version=" + AppUtils.getVersionName(AirLineApp.requireApplication())
         )
 
         prefs.run {

@@ -38,7 +38,7 @@ object StatusCodeUtils {
 
     fun checkAppUpdate(context: Context?) {
         context?.let {
-            UpdateAppService(it, UpdateAppService.updateUrl()).checkUpdate(false)
+            UpdateAppService(it, UpdateAppService.defaultMode()).checkUpdate(false)
         }
     }
 

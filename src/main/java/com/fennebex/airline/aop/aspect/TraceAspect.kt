@@ -6,7 +6,7 @@ import org.aspectj.lang.ProceedingJoinPoint
 import org.aspectj.lang.annotation.Around
 import org.aspectj.lang.annotation.Aspect
 import org.aspectj.lang.annotation.Pointcut
-import org.aspectj.lang.reflect.MethodSignature
+import org.aspectj.lang.reflect.CodeSignature
 
 /**
  *  记录带 @DebugTrace 注解的方法和构造函数的执行耗时
@@ -39,7 +39,7 @@ class TraceAspect {
     @Around(value = "methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()")
     @Throws(Throwable::class)
     fun aroundTrace(joinPoint: ProceedingJoinPoint) {
-        val signature = joinPoint.signature as MethodSignature
+        val signature = joinPoint.signature as CodeSignature
         val cls = signature.declaringType
         val className = cls.simpleName
         val methodName = signature.name

@@ -121,7 +121,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
 
         view?.findViewById<SwipeRefreshLayout>(R.id.web_view_refresh)?.setOnRefreshListener { view?.findViewById<WebViewForScroll>(R.id.webView)?.reload() }
-        view?.findViewById<WebViewForScroll>(R.id.webView)?.setViewGroup(this.view?.findViewById<SwipeRefreshLayout>(R.id.web_view_refresh))
+        view?.findViewById<WebViewForScroll>(R.id.webView)?.viewGroup = this.view?.findViewById<SwipeRefreshLayout>(R.id.web_view_refresh)
 
 
         view?.findViewById<LinearLayout>(R.id.error_message_layout)?.setOnClickListener {
@@ -185,7 +185,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
     private fun sendTokenToJs() {
         val obj = JSONObject()
         try {
-            obj.put("token", account)
+            obj.put("token", getAccount())
         } catch (e: JSONException) {
             Log.e(className, e.message)
         }
@@ -225,8 +225,8 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
     override fun onResume() {
         super.onResume()
-        if (Constants.instance.getEnabled()) {
-            Constants.instance.setEnabled(false)
+        if (Constants.enabled) {
+            Constants.enabled = false
             webView?.reload()
 
         }
@@ -398,19 +398,19 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
                 when (action) {
                     "checkNewVersion" -> activity?.let {
-                        UpdateAppService(it, UpdateAppService.requestCode).checkUpdate(true)
+                        UpdateAppService(it, UpdateAppService.defaultMode()).checkUpdate(true)
                     }
                     "clipboard" -> ClipboardUtils.copyText(activity, url)
                     "logout" -> performLogout()
                     "hide_header" -> if (activity is WebViewActivity) {
-                        (activity as WebViewActivity).hideHeader()
+                        (activity as WebViewActivity).hideToolbar()
                     }
                     "refresh_loan_token" -> sendTokenToJs()
                     "goto" -> openPageWithTitle(url, goTitle)
                     "close" -> finishWithRefresh(url)
                     "login" -> performLogout()
                     "show_header" -> if (activity is WebViewActivity) {
-                        (activity as WebViewActivity).showHeader()
+                        (activity as WebViewActivity).showToolbar()
                     }
                     "cancel_refresh" -> setRefreshLayoutEnabled(false)
                     "restore_refresh" -> setRefreshLayoutEnabled(true)

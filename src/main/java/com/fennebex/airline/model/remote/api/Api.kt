@@ -20,7 +20,7 @@ object Api {
             .create()
         Retrofit.Builder()
             .baseUrl("http://app.example/")
-            .client(AirLineApp.okHttpClient)
+            .client(AirLineApp.globalOkHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())  //使用Rxjava
             .build()

@@ -3,24 +3,24 @@ package com.fennebex.airline.view.activity.login
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import com.fennebex.airline.R
-import com.fennebex.airline.aop.annotation.SingleClick1
+import com.fennebex.airline.aop.annotation.SingleClick
 import com.fennebex.airline.base.BaseActivity
 import com.fennebex.airline.model.data.UserResponse
 import com.fennebex.airline.utils.AppManager
 import com.fennebex.airline.utils.NavigationManager
 import com.fennebex.airline.utils.SPUtils
-import com.fennebex.airline.utils.StatusBarUtil
+import com.fennebex.airline.utils.StatusBarUtils
 import kotlinx.android.synthetic.main.activity_login_layout.*
 
-class LoginActivity : BaseActivity(), LoginContract.View {
+class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginContract.View {
 
     override fun createPresenter(): LoginPresenter = LoginPresenter()
 
     override fun getLayoutId(): Int = R.layout.activity_login_layout
 
-    override fun initData() {
-        super.initData()
-        StatusBarUtil.setColor(this, resources.getColor(R.color.color_9a2e84))
+    override fun afterCreate() {
+        super.afterCreate()
+        StatusBarUtils(this).setColor(resources.getColor(R.color.color_9a2e84)).apply()
         val loginName = SPUtils.getString(SPUtils.getLoginNameKey())
         // Prefills the last saved login name with the cursor at its end.
         if (loginName != null) {
@@ -28,7 +28,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             login_username?.setSelection(loginName.length)
         }
 
-        login_confirm?.setOnClickListener @SingleClick1 {
+        login_confirm?.setOnClickListener @SingleClick {
             (presenter as LoginPresenter?)?.login()
         }
 

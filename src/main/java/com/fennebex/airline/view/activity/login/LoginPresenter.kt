@@ -9,7 +9,7 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
     override fun login() {
         val username = mvpView?.getUsername()
         val password = mvpView?.getPassword2()
-        val paramsMap = headers
+        val paramsMap = getHeaders()
         val result = validateLogin(username, password)
         // Result 1 sends the username as "mobile" and 2 as "email". Any other result returns
         // without a request.

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Password-reset screen. It registers on EventBus so countdown ticks for the verification-code
  * button reach onTimeDownEvent.
  */
-class ModifyPwdActivity : BackBaseActivity(), ModifyPwdContract.View {
+class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPresenter>(), ModifyPwdContract.View {
 
     private var resetType: String? = null
 
@@ -58,7 +58,7 @@ class ModifyPwdActivity : BackBaseActivity(), ModifyPwdContract.View {
         }
         // Stops any countdown still running under this key, so a new one does not tick alongside
         // it.
-        CountTimeUtils.cancelCountDowns("pwd_reset_type")
+        CountTimeUtils.cancelCountDown("pwd_reset_type")
         findViewById<TextView>(R.id.get_code_txt)?.setOnClickListener {
             (presenter as ModifyPwdPresenter?)?.sendVerifyCode()
         }
@@ -67,7 +67,7 @@ class ModifyPwdActivity : BackBaseActivity(), ModifyPwdContract.View {
         }
     }
 
-    override fun layoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_modify_pwd_layout
     }
 
@@ -89,7 +89,7 @@ class ModifyPwdActivity : BackBaseActivity(), ModifyPwdContract.View {
 
     override fun onUserInfoSuccess(userInfo: UserResponse.UserInfo) {
         SPUtils.saveUserInfo(userInfo)
-        SPUtils.putString2(SPUtils.loginNameKey, getPhone())
+        SPUtils.putString2(SPUtils.getLoginNameKey(), getPhone())
         tempBundle?.putString("web_url", userInfo.indexUrl)
         NavigationManager.openWebViewActivity(this, tempBundle)
         AppManager.finishGroup1()

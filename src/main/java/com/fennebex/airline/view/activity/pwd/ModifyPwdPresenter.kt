@@ -30,7 +30,7 @@ class ModifyPwdPresenter : BasePresenter<ModifyPwdContract.View>(), ModifyPwdCon
             mvp.showToast("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7")
             return
         }
-        val params = HashMap<String, String>()
+        val params = HashMap<String, String?>()
         params["mobile"] = phone
         params["userOperationType"] = "2"
         // Parameters are signed by the view before the request is made.

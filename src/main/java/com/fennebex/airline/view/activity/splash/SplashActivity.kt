@@ -15,7 +15,7 @@ import com.fennebex.airline.update.UpdateAppService
 import com.fennebex.airline.utils.NavigationManager
 import com.fennebex.airline.utils.SPUtils
 
-class SplashActivity : BackBaseActivity(), UpdateAppService.UpdateListener, SplashContract.View {
+class SplashActivity : BackBaseActivity<SplashContract.View, SplashPresenter>(), UpdateAppService.UpdateListener, SplashContract.View {
 
     var countDownTimer: CountDownTimer? = null
 

@@ -8,7 +8,7 @@ class SplashPresenter : BasePresenter<SplashContract.View>(), SplashContract.Pre
 
     override fun loadAppVersion() {
         // The version request is signed by the view from the presenter's headers.
-        doRequest(apiService.checkVersion(mvpView?.generateSign(headers)),false)
+        doRequest(apiService.checkVersion(mvpView?.generateSign(getHeaders())),false)
     }
 
     override fun onSuccess(response: BaseResponse<*>) {

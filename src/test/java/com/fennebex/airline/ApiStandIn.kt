@@ -1,0 +1,46 @@
+package com.fennebex.airline
+
+import android.os.Looper
+import apistub.ApiStubServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.fail
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the API stand-in from stubs/ on a free loopback port for each test and points the app's
+ * HTTP at it through the JVM's proxy settings, as the README says.
+ */
+class ApiStandIn : ExternalResource() {
+    val outbox: File = File.createTempFile("sms", ".txt")
+    lateinit var server: ApiStubServer
+
+    override fun before() {
+        server = ApiStubServer(File("stubs/apistub/store.json"), outbox)
+        val port = server.start(0)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port.toString())
+    }
+
+    override fun after() {
+        server.stop()
+        outbox.delete()
+    }
+
+    /** The code in the last SMS that the stand-in sent to this phone. */
+    fun lastCode(mobile: String): String =
+            outbox.readLines().last { it.startsWith("$mobile ") }.substringAfter(' ')
+}
+
+/** Runs the main looper until the condition holds, while answers arrive from the stand-in. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(200) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    fail("condition not reached")
+}
+
+fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS)
