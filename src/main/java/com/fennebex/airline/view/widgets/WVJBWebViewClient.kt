@@ -22,10 +22,6 @@ open class WVJBWebViewClient(protected val webView: WebView?) : WebViewClient() 
 
     private val handlers = HashMap<String, WVJBHandler>()
 
-    init {
-        webView?.settings?.javaScriptEnabled = true
-    }
-
     fun registerHandler(name: String, handler: WVJBHandler) {
         handlers[name] = handler
     }
