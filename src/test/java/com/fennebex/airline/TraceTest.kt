@@ -8,13 +8,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-class TracedWork @DebugTrace constructor() {
-    var done = false
-
+class TracedWork @DebugTrace constructor(val crew: List<String>) {
     @DebugTrace
-    fun work() {
+    fun work(): String {
         Thread.sleep(30)
-        done = true
+        return crew.joinToString("+")
     }
 }
 
@@ -23,9 +21,7 @@ class TraceTest {
 
     @Test
     fun debugTraceLogsTheTimeOfMethodsAndConstructors() {
-        val traced = TracedWork()
-        traced.work()
-        assertTrue(traced.done)
+        assertEquals("a+b", TracedWork(listOf("a", "b")).work())
         val lines = ShadowLog.getLogsForTag("TracedWork").map { it.msg }
         assertEquals(2, lines.size)
         assertTrue(lines[0], lines[0].matches(Regex("Gintonic --> <init> --> \\[\\d+ms]")))

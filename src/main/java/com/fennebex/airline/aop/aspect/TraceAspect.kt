@@ -38,7 +38,7 @@ class TraceAspect {
      */
     @Around(value = "methodAnnotatedWithDebugTrace() || constructorAnnotatedDebugTrace()")
     @Throws(Throwable::class)
-    fun aroundTrace(joinPoint: ProceedingJoinPoint) {
+    fun aroundTrace(joinPoint: ProceedingJoinPoint): Any? {
         val signature = joinPoint.signature as CodeSignature
         val cls = signature.declaringType
         val className = cls.simpleName
@@ -46,9 +46,10 @@ class TraceAspect {
         val stopWatch = StopWatch()
         stopWatch.start()
         // If the traced call throws, the exception propagates and no timing is logged.
-        joinPoint.proceed()
+        val result = joinPoint.proceed()
         stopWatch.stop()
         LogUtils.log(className, buildMessage(methodName, stopWatch.getTotalTimeMillis()))
+        return result
     }
 
 
