@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.support.v4.app.Fragment
+import android.support.v4.content.FileProvider
 import java.io.File
 import org.devio.takephoto.model.TImage
 import org.devio.takephoto.model.TResult
@@ -30,9 +31,13 @@ class TakePhotoImpl(private val fragment: Fragment, private val listener: TakePh
         fragment.startActivityForResult(Intent(Intent.ACTION_PICK).setType("image/*"), PICK_FROM_GALLERY)
     }
 
+    /** The camera app gets a content Uri from the app's FileProvider; the file Uri stays here for the result. */
     override fun onPickFromCapture(outPutUri: Uri) {
         this.outPutUri = outPutUri
-        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, outPutUri)
+        val context = fragment.requireContext()
+        val contentUri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(outPutUri.path))
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, contentUri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         fragment.startActivityForResult(intent, PICK_FROM_CAPTURE)
     }
 

@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -134,13 +133,13 @@ class ModifyPwdTest {
         phone.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, phone.width - 1f, 5f, 0))
         assertEquals("", phone.text.toString())
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         val tip = text(R.id.modify_phone_tip)
         (tip.text as Spanned).getSpans(14, 15, ClickableSpan::class.java).single().onClick(tip)
         advance(1)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         advance(1)
+        allowPermission(screen, Manifest.permission.CALL_PHONE)
         assertEquals("tel:" + screen.getString(R.string.phone_number), shadowOf(screen).nextStartedActivity.dataString)
 
         (tip.text as Spanned).getSpans(14, 15, ClickableSpan::class.java).single().onClick(tip)

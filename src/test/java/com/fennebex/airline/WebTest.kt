@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -29,7 +30,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,6 +60,13 @@ class WebTest {
     private fun bridge(data: String) {
         fragment.webViewClient!!.shouldOverrideUrlLoading(fragment.webView,
                 "wvjbscheme://__WVJB_QUEUE_MESSAGE__/" + Uri.encode("""{"handlerName":"nativeCallback","data":$data}"""))
+    }
+
+    /** The page opens its file chooser, and the photo dialog shows. */
+    private fun photoDialog(onChosen: (Array<Uri>?) -> Unit): AlertDialog {
+        page().webChromeClient.onShowFileChooser(fragment.webView!!.view as android.webkit.WebView, { onChosen(it) }, null)
+        advance(1)
+        return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
     private fun refresh() = activity.findViewById<SwipeRefreshLayout>(R.id.web_view_refresh)
@@ -122,10 +129,9 @@ class WebTest {
 
     @Test
     fun telLinksDownloadsAndFileChooser() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         open("http://m.app.example/")
         assertTrue(fragment.webViewClient!!.shouldOverrideUrlLoading(fragment.webView, "tel:4008001234"))
+        allowPermission(activity, Manifest.permission.CALL_PHONE)
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:4008001234", call.dataString)
@@ -134,20 +140,29 @@ class WebTest {
         assertEquals("http://m.app.example/a.pdf", shadowOf(activity).nextStartedActivity.dataString)
 
         var chosen: Array<Uri>? = arrayOf()
-        val systemView = fragment.webView!!.view as android.webkit.WebView
-        page().webChromeClient.onShowFileChooser(systemView, { chosen = it }, null)
+        photoDialog { chosen = it }.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         advance(1)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
-        advance(1)
+        allowPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val picture = File.createTempFile("picked", ".jpg")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         assertEquals(Uri.fromFile(picture), chosen!!.single())
 
-        page().webChromeClient.onShowFileChooser(systemView, { chosen = it }, null)
+        photoDialog { chosen = it }.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         advance(1)
-        ShadowDialog.getLatestDialog().cancel()
+        allowPermission(activity, Manifest.permission.CAMERA)
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("content", output.scheme)
+        activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        val taken = chosen!!.single()
+        assertEquals("file", taken.scheme)
+        assertEquals(3L, File(taken.path!!).length())
+
+        photoDialog { chosen = it }.cancel()
         advance(1)
         assertNull(chosen)
     }
