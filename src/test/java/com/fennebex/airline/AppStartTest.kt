@@ -5,8 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fennebex.airline.appl.AirLineApp
+import com.fennebex.airline.utils.AppUtils
 import com.fennebex.airline.view.activity.login.LoginActivity
 import com.fennebex.airline.view.activity.splash.SplashActivity
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Protocol
@@ -57,6 +61,11 @@ class AppStartTest {
                 .getInternalMutablePackageInfo("com.fennebex.airline").applicationInfo!!.metaData
                 .putString("BUGLY_APP_CHANNEL", "GRAYSCALE")
         assertEquals("1", sentHeader())
+
+        val apk = File.createTempFile("app", ".apk")
+        ZipOutputStream(apk.outputStream()).use { it.putNextEntry(ZipEntry("META-INF/BUGLY_APP_CHANNEL_huawei")) }
+        RuntimeEnvironment.getApplication().applicationInfo.sourceDir = apk.path
+        assertEquals("huawei", AppUtils.getChannelFromApk(RuntimeEnvironment.getApplication()))
     }
 
     private fun sentHeader(): String? {

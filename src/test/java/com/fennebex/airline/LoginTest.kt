@@ -1,14 +1,21 @@
 package com.fennebex.airline
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.app.AlertDialog
 import android.text.method.PasswordTransformationMethod
+import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import com.fennebex.airline.model.data.UserResponse
 import com.fennebex.airline.model.data.base.BaseResponse
 import com.fennebex.airline.utils.NavigationManager
 import com.fennebex.airline.utils.SPUtils
+import com.fennebex.airline.utils.StatusBarUtils
 import com.fennebex.airline.utils.StatusCodeUtils
 import com.fennebex.airline.view.activity.WebViewActivity
 import com.fennebex.airline.view.activity.login.LoginActivity
@@ -125,7 +132,9 @@ class LoginTest {
         val login = open()
         val presenter = login.presenter as LoginPresenter
         api.server.version["versionCode"] = "9.0.0"
+        login.showLoading()
         presenter.checkCode(BaseResponse<Any>().apply { code = -5 })
+        assertFalse(login.loadingDialog!!.getDialog()!!.isShowing)
         waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
 
         presenter.checkCode(UserResponse().apply {
@@ -179,5 +188,14 @@ class LoginTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         assertTrue(main.findViewById<android.view.View>(R.id.login_confirm) != null)
         assertEquals(main.resources.getColor(R.color.color_5696ef), main.window.statusBarColor)
+
+        val content = FrameLayout(main).apply { id = View.generateViewId() }
+        val drawer = DrawerLayout(main).apply { addView(content) }
+        main.setContentView(drawer)
+        StatusBarUtils(main).setColor(Color.BLUE).setDrawable(ColorDrawable(Color.RED)).setDrawerMode(true, content.id).apply()
+        val wrapper = drawer.getChildAt(0) as LinearLayout
+        assertEquals(1, drawer.childCount)
+        assertEquals(Color.RED, (wrapper.getChildAt(0).background as ColorDrawable).color)
+        assertEquals(content, wrapper.getChildAt(1))
     }
 }

@@ -9,6 +9,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.fennebex.airline.utils.AppManager
 import com.fennebex.airline.utils.CountTimeUtils
 import com.fennebex.airline.utils.SPUtils
 import com.fennebex.airline.view.activity.WebViewActivity
@@ -71,6 +72,10 @@ class ModifyPwdTest {
         assertEquals("1", SPUtils.getUserInfo()!!.firstChange)
         assertEquals("13800000002", SPUtils.getString(SPUtils.getLoginNameKey()))
         assertTrue(screen.isFinishing)
+
+        AppManager.finishAllActivities()
+        AppManager.finishCurrentActivity()
+        assertNull(AppManager.currentActivity())
     }
 
     @Test

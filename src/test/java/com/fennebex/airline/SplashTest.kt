@@ -118,5 +118,12 @@ class SplashTest {
 
         UpdateAppService(splash, UpdateAppService.defaultMode()).checkUpdate(true)
         waitUntil { ShadowToast.getTextOfLatestToast() == "当前已是最新版本" }
+
+        listOf("1.0.1-rc", "1.0.1.5").forEach { version ->
+            api.server.version["versionCode"] = version
+            ShadowDialog.reset()
+            UpdateAppService(splash, UpdateAppService.defaultMode()).checkUpdate(false)
+            dialog()
+        }
     }
 }

@@ -77,8 +77,11 @@ class WebTest {
         assertEquals("http://m.app.example//static/pbas/index.html#/timetable", page().lastLoadedUrl)
         assertEquals("航班", activity.findViewById<TextView>(R.id.toolbar_title).text.toString())
         val systemView = fragment.webView!!.view as android.webkit.WebView
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, systemView.settings.mixedContentMode)
+        refresh().isRefreshing = true
         page().webViewClient.onPageStarted(systemView, page().lastLoadedUrl, null)
         page().webViewClient.onPageFinished(systemView, page().lastLoadedUrl)
+        assertFalse(refresh().isRefreshing)
         assertTrue(page().lastEvaluatedJavascript.contains("window.WebViewJavascriptBridge = {"))
 
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh(), "mListener").onRefresh()
@@ -130,6 +133,7 @@ class WebTest {
     @Test
     fun telLinksDownloadsAndFileChooser() {
         open("http://m.app.example/")
+        assertFalse(fragment.webViewClient!!.shouldOverrideUrlLoading(fragment.webView, "http://m.app.example/hotel"))
         assertTrue(fragment.webViewClient!!.shouldOverrideUrlLoading(fragment.webView, "tel:4008001234"))
         allowPermission(activity, Manifest.permission.CALL_PHONE)
         val call = shadowOf(activity).nextStartedActivity

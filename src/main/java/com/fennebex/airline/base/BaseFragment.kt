@@ -60,6 +60,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> : Fragment(), Mvp
     override fun onDestroy() {
         super.onDestroy()
         presenter?.detachView()
+        loadingDialog?.dismiss()
         loadingDialog = null
         navigationBundle?.clear()
     }
@@ -96,7 +97,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> : Fragment(), Mvp
         loadingDialog?.show()
     }
     override fun hideLoading() {
-        loadingDialog?.getDialog()!!.apply {
+        loadingDialog?.getDialog()?.apply {
             if (isShowing){
                 loadingDialog?.dismiss()
             }

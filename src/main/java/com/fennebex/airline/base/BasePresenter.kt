@@ -98,6 +98,7 @@ open class BasePresenter<T : MvpView> : MvpPresenter<T> {
                     }
                 }
                 -5 -> {
+                    hideLoading()
                     this@apply.onLogout()
                 }
                 else -> {

@@ -78,9 +78,8 @@ object AppManager {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     fun currentActivity(): Activity? {
-        // Throws if activities have been added but the stack is now empty; returns null only
-        // before the first add.
-        return activityStack?.lastElement()
+        // Null before the first add and whenever the stack is empty.
+        return activityStack?.lastOrNull()
     }
 
 
@@ -88,7 +87,7 @@ object AppManager {
      * 结束当前Activity（堆栈中最后一个压入的）
      */
     fun finishCurrentActivity() {
-        val activity = activityStack?.lastElement()
+        val activity = activityStack?.lastOrNull()
         finishActivity(activity)
     }
 

@@ -55,8 +55,9 @@ object AppUtils {
     fun isNewerVersion(local_verison: String, remoteVersion: String?): Boolean {
         // A blank or null remote version never counts as newer.
         if (remoteVersion.isNullOrBlank()) return false
-        // Missing segments stay 0, so "1.2" compares as 1.2.0. The first differing segment
-        // decides: "1.3.0" is newer than "1.2.10".
+        // Missing segments stay 0, so "1.2" compares as 1.2.0; only the first three segments and
+        // each one's leading digits count. The first differing segment decides: "1.3.0" is newer
+        // than "1.2.10".
         val remote_scores = parseVersionParts(remoteVersion)
         val local_scores = parseVersionParts(local_verison)
         for (i in remote_scores.indices) {
@@ -75,9 +76,9 @@ object AppUtils {
         var x = 0
         val result = IntArray(3)
         val st = StringTokenizer(s, ".")
-        while (st.hasMoreElements()) {
+        while (st.hasMoreElements() && x < result.size) {
             val token = st.nextToken()
-            val score = Integer.parseInt(token)
+            val score = token.takeWhile { it.isDigit() }.toIntOrNull() ?: 0
             result[x++] = score
         }
         return result
@@ -118,10 +119,10 @@ object AppUtils {
 
         //获取
         val split = firstMatchRoute.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        // Channel is everything after the first underscore of that entry name. With no matching
-        // entry, the result is "debug".
+        // Channel is everything after the key and the underscore that follows it in that entry
+        // name. With no matching entry, the result is "debug".
         val channel = if (split.size >= 2) {
-            firstMatchRoute.substring(split[0].length + 1)
+            firstMatchRoute.substringAfter(startChar + "_", "")
         } else {
             ""
         }

@@ -81,7 +81,7 @@ class StatusBarUtils(activity: Activity) {
 
     /**
      * The bar is made transparent first, so the color or drawable drawn afterwards shows through.
-     * If both are set, both are applied.
+     * If both are set, both are applied; in drawer mode the drawable's strip replaces the color's.
      */
     fun apply() {
         val activity = this.activity
@@ -174,8 +174,8 @@ class StatusBarUtils(activity: Activity) {
             // drawerContentId to name a ViewGroup; otherwise the casts throw. The content is moved
             // into a vertical LinearLayout under a bar-height strip. That wrapper is inserted at
             // index 0 so the DrawerLayout keeps it as its main content. A second move of the same
-            // view (apply twice, or both color and drawable set) throws IllegalStateException,
-            // because the view already has the LinearLayout as parent.
+            // view (apply twice) throws IllegalStateException, because the view already has the
+            // LinearLayout as parent.
             if (isDrawerMode()) {
                 val parent = activity.findViewById(android.R.id.content) as ViewGroup
                 val mChildView = parent.getChildAt(0)
@@ -236,7 +236,11 @@ class StatusBarUtils(activity: Activity) {
                 val drawerLayout = mChildView as DrawerLayout
 
                 val drawerContentView = activity.findViewById(drawerContentId) as ViewGroup
-                drawerLayout.removeView(drawerContentView)
+                // With a color also set, the content already sits in the color's wrapper; that
+                // wrapper gives way to this one.
+                val contentParent = drawerContentView.parent as ViewGroup
+                contentParent.removeView(drawerContentView)
+                if (contentParent !== drawerLayout) drawerLayout.removeView(contentParent)
                 linearLayout.addView(drawerContentView, drawerContentView.layoutParams)
                 drawerLayout.addView(linearLayout, 0)
             } else {
@@ -291,7 +295,7 @@ class StatusBarUtils(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 var params = activity?.window?.attributes
-                params?.flags = params?.flags?.or(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)!!
+                params?.flags = params?.flags?.and(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION.inv())!!
                 activity?.window?.attributes = params
                 val window = activity?.window
                 val decorView = window!!.decorView

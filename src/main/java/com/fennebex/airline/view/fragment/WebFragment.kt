@@ -75,6 +75,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
         fun newInstance(url: String): WebFragment {
             val args = Bundle()
             val fragment = WebFragment()
+            args.putString("web_url", url)
             fragment.arguments = args
             fragment.url = url
             return fragment
@@ -98,6 +99,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        url = arguments?.getString("web_url")
 
         getTakePhoto().onCreate(savedInstanceState)
     }
@@ -158,7 +160,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
         settings?.setGeolocationEnabled(true)
         settings?.setDomStorageEnabled(true)
         if (Build.VERSION.SDK_INT >= 21) {
-            settings?.setMixedContentMode(0)
+            settings?.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
     }
 
@@ -422,7 +424,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-            if (url != null && url.contains("tel")) {
+            if (url != null && url.startsWith("tel:")) {
                 val mPhone = url.substring(url.indexOf("/") + 1)
                 val callIntent = Intent(Intent.ACTION_CALL)
                 callIntent.data = Uri.parse(mPhone)

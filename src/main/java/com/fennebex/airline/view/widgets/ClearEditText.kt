@@ -45,6 +45,7 @@ class ClearEditText : EditText, TextWatcher, View.OnFocusChangeListener {
         // Index 0 is the first attribute of the ClearEditText styleable. It defaults to no
         // divider.
         showDivider = typedArray?.getBoolean(0, false) ?: false
+        typedArray?.recycle()
         if (showDivider){
             initDivider()
         }
