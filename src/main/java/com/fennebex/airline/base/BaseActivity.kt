@@ -64,7 +64,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     override fun onDestroy() {
         super.onDestroy()
         presenter?.detachView()
-        loadingDialog?.dismiss()
+        hideLoading()
         loadingDialog = null
         navigationBundle?.clear()
         navigationBundle = null

@@ -60,7 +60,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> : Fragment(), Mvp
     override fun onDestroy() {
         super.onDestroy()
         presenter?.detachView()
-        loadingDialog?.dismiss()
+        hideLoading()
         loadingDialog = null
         navigationBundle?.clear()
     }

@@ -118,14 +118,9 @@ object AppUtils {
         }
 
         //获取
-        val split = firstMatchRoute.split("_".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // Channel is everything after the key and the underscore that follows it in that entry
         // name. With no matching entry, the result is "debug".
-        val channel = if (split.size >= 2) {
-            firstMatchRoute.substringAfter(startChar + "_", "")
-        } else {
-            ""
-        }
+        val channel = firstMatchRoute.substringAfter(startChar + "_", "")
         return if (TextUtils.isEmpty(channel)) {
             "debug"
         } else channel
