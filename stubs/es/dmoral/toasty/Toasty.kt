@@ -9,5 +9,5 @@ import android.widget.Toast
 object Toasty {
 
     @JvmStatic
-    fun a(context: Context, message: CharSequence): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
+    fun normal(context: Context, message: CharSequence): Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
 }

@@ -121,7 +121,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
 
     override fun showInvalidPhone(message: String?) {
         if (message != null) {
-            Toasty.a(this, message).show()
+            Toasty.normal(this, message).show()
         }
     }
 

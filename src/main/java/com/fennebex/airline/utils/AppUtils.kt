@@ -151,7 +151,7 @@ object AppUtils {
         // A blank version gives an empty URL and, when a context exists, a toast.
         if (version.isNullOrBlank()) {
             if (context != null) {
-                Toasty.a(context, "未获取到版本").show()
+                Toasty.normal(context, "未获取到版本").show()
             }
             return ""
         }
