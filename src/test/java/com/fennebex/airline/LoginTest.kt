@@ -102,7 +102,7 @@ class LoginTest {
 
     @Test
     fun screenControls() {
-        SPUtils.putString2(SPUtils.getLoginNameKey(), "13800000001")
+        SPUtils.putString(SPUtils.getLoginNameKey(), "13800000001")
         val login = open()
         assertEquals("13800000001", login.findViewById<EditText>(R.id.login_username).text.toString())
 

@@ -116,7 +116,7 @@ fun getLoginNameKey():String{
         prefs.edit()?.putBoolean(key,value ?: false)?.apply()
     }
 
-    fun putString2(key:String,value:String?){
+    fun putString(key:String,value:String?){
         prefs.edit()?.putString(key,value)?.apply()
     }
 

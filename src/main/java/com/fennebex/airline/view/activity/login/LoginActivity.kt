@@ -53,7 +53,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         SPUtils.saveUserInfo(userInfo)
         // Stores the field's text as it is when the response arrives, not as it was when login was
         // pressed.
-        SPUtils.putString2(SPUtils.getLoginNameKey(), getUsername())
+        SPUtils.putString(SPUtils.getLoginNameKey(), getUsername())
         // When firstChange is "0", the password change screen opens and this screen stays open.
         // Any other value opens indexUrl and finishes.
         if (userInfo.firstChange == "0") {
@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         return login_username?.text?.toString()
     }
 
-    override fun getPassword2(): String? {
+    override fun getLoginPassword(): String? {
         return login_pwd_text?.text?.toString()
     }
 

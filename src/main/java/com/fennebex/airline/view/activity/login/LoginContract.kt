@@ -12,7 +12,7 @@ interface LoginContract {
     interface View : MvpView {
         fun onLoginSuccess(userInfo: UserResponse.UserInfo)
         fun getUsername(): String?
-        fun getPassword2(): String?
+        fun getLoginPassword(): String?
     }
 
     interface Presenter : MvpPresenter<View> {

@@ -8,7 +8,7 @@ class LoginPresenter : BasePresenter<LoginContract.View>(), LoginContract.Presen
 
     override fun login() {
         val username = mvpView?.getUsername()
-        val password = mvpView?.getPassword2()
+        val password = mvpView?.getLoginPassword()
         val paramsMap = getHeaders()
         val result = validateLogin(username, password)
         // Result 1 sends the username as "mobile" and 2 as "email". Any other result returns

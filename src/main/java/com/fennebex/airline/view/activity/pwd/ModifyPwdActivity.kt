@@ -83,13 +83,13 @@ class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPres
         return findViewById<ClearEditText>(R.id.modify_pwd_phone)?.text?.toString()
     }
 
-    override fun getPassword3(): String? {
+    override fun getNewPassword(): String? {
         return findViewById<EditText>(R.id.modify_pwd_text)?.text?.toString()
     }
 
     override fun onUserInfoSuccess(userInfo: UserResponse.UserInfo) {
         SPUtils.saveUserInfo(userInfo)
-        SPUtils.putString2(SPUtils.getLoginNameKey(), getPhone())
+        SPUtils.putString(SPUtils.getLoginNameKey(), getPhone())
         tempBundle?.putString("web_url", userInfo.indexUrl)
         NavigationManager.openWebViewActivity(this, tempBundle)
         AppManager.finishGroup1()

@@ -14,7 +14,7 @@ interface ModifyPwdContract {
 
         fun getCode(): String?
 
-        fun getPassword3(): String?
+        fun getNewPassword(): String?
 
         fun onUserInfoSuccess(userInfo: UserResponse.UserInfo)
 

@@ -54,7 +54,7 @@ class ModifyPwdPresenter : BasePresenter<ModifyPwdContract.View>(), ModifyPwdCon
             mvp.showToast("\u8bf7\u8f93\u5165\u9a8c\u8bc1\u7801")
             return
         }
-        val password = mvp.getPassword3()
+        val password = mvp.getNewPassword()
         if (password.isNullOrBlank()) {
             mvp.showToast("\u8bf7\u8f93\u5165\u767b\u5f55\u5bc6\u7801")
             return
