@@ -12,7 +12,7 @@ object Constants {
 
     const val code10003 = 10003
 
-    const val code10006 = 10006
+    const val webPageRequestCode = 10006
 
 
     const val extraKey = "extra_key"
@@ -21,7 +21,7 @@ object Constants {
      * Mutable singleton state: a plain var, not const, shared process-wide and back to false
      * whenever the process restarts.
      */
-    var enabled = false
+    var reloadWebOnResume = false
 
     object ResponseCode {
 
@@ -34,12 +34,12 @@ object Constants {
 
         const val code201003 = 201003
 
-        const val code100008 = 100008
+        const val loginInvalidCode = 100008
 
         const val code201002 = 201002
 
         /**
-         * Negative like code5, so it never equals the positive codes in this object.
+         * Negative like updateRequiredCode, so it never equals the positive codes in this object.
          */
         const val failureCode = -1
 
@@ -50,7 +50,7 @@ object Constants {
         val firstValue = "1"
         val secondValue = "2"
 
-        const val code5 = -5
+        const val updateRequiredCode = -5
 
         const val code24005 = 24005
         const val code24003 = 24003

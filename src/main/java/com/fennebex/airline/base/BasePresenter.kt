@@ -1,6 +1,7 @@
 package com.fennebex.airline.base
 
 import com.google.gson.JsonSyntaxException
+import com.fennebex.airline.Constants
 import com.fennebex.airline.expand.isAccount
 import com.fennebex.airline.expand.isPhoneNumber
 import com.fennebex.airline.model.data.base.BaseResponse
@@ -81,7 +82,7 @@ open class BasePresenter<T : MvpView> : MvpPresenter<T> {
             when (response.code) {
                 // Only 10000 counts as success; hideLoading=false leaves the loading view for a
                 // follow-up request to close.
-                10000 -> {
+                Constants.ResponseCode.successCode -> {
                     if (hideLoading) {
                         hideLoading()
                     }
@@ -90,14 +91,14 @@ open class BasePresenter<T : MvpView> : MvpPresenter<T> {
 
                 // Only the first 100008 acts, until loginDialogShown is reset; none of these three
                 // codes reaches onSuccess or onError.
-                100008 -> {
+                Constants.ResponseCode.loginInvalidCode -> {
                     if (!loginDialogShown) {
                         loginDialogShown = true
                         hideLoading()
                         setLoadingCancelable(false)
                     }
                 }
-                -5 -> {
+                Constants.ResponseCode.updateRequiredCode -> {
                     hideLoading()
                     this@apply.onLogout()
                 }

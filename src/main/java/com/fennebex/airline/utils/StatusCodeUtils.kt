@@ -3,6 +3,7 @@ package com.fennebex.airline.utils
 import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
+import com.fennebex.airline.Constants
 import com.fennebex.airline.R
 import com.fennebex.airline.model.data.base.BaseResponse
 import com.fennebex.airline.update.UpdateAppService
@@ -16,7 +17,7 @@ object StatusCodeUtils {
     fun handleStatus(context: Context?, baseStatus: BaseResponse<out Any>): Boolean {
         return when (baseStatus.code) {
             // Login is no longer valid: clear the user and go back to login
-            100008 -> {
+            Constants.ResponseCode.loginInvalidCode -> {
                 // Code 100008 needs a non-null context. The -5 branch skips quietly when there is
                 // none.
                 Toast.makeText(context!!, context.getString(R.string.login_invalid), Toast.LENGTH_SHORT).show()
@@ -26,7 +27,7 @@ object StatusCodeUtils {
                 SPUtils.clearUserInfo()
                 false
             }
-            -5 -> {
+            Constants.ResponseCode.updateRequiredCode -> {
                 checkAppUpdate(context)
                 false
             }

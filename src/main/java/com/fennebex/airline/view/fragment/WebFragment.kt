@@ -205,7 +205,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
         tempBundle?.putString("web_url", url)
         tempBundle?.putString("web_title", pageTitle)
 
-        NavigationManager.openWebViewActivityForResult(this, 10006, tempBundle)
+        NavigationManager.openWebViewActivityForResult(this, Constants.webPageRequestCode, tempBundle)
     }
 
     private fun finishWithRefresh(result: String) {
@@ -227,8 +227,8 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
     override fun onResume() {
         super.onResume()
-        if (Constants.enabled) {
-            Constants.enabled = false
+        if (Constants.reloadWebOnResume) {
+            Constants.reloadWebOnResume = false
             webView?.reload()
 
         }
@@ -241,7 +241,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                10006 -> {
+                Constants.webPageRequestCode -> {
                     val refresh = data?.getBooleanExtra("web_auto_refresh", false)
                     if (refresh == true) {
                         webView?.reload()
