@@ -195,10 +195,9 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
      * is passed as the account.
      */
     override fun generateSign(params: MutableMap<String, String?>): String {
-        params?.putAll(AirLineApp.commonParams)
+        params.putAll(AirLineApp.commonParams)
         LogUtils.log("params----",params.toString())
-        val secret = UserRequest.buildNewSecurity(params!!, getAccount())
-        return secret
+        return UserRequest.buildNewSecurity(params, getAccount())
     }
 
     override fun getAccount(): String? {

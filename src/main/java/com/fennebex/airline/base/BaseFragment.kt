@@ -111,9 +111,8 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> : Fragment(), Mvp
     override fun generateSign(params: MutableMap<String, String?>): String {
         // Same as BaseActivity: it mutates the caller's map, and common params overwrite equal
         // keys.
-        params?.putAll(AirLineApp.commonParams)
-        val secret = UserRequest.buildNewSecurity(params!!, SPUtils.getUserInfo()?.userToken)
-        return secret
+        params.putAll(AirLineApp.commonParams)
+        return UserRequest.buildNewSecurity(params, SPUtils.getUserInfo()?.userToken)
     }
 
     override fun getAccount(): String? {

@@ -262,8 +262,7 @@ class StatusBarUtils(activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val window = activity?.window
-                var decorView: View? = null
-                decorView = window?.decorView
+                val decorView = window?.decorView
 
                 // The translucent flag is cleared and system bar backgrounds are enabled, because
                 // statusBarColor has no effect without FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The

@@ -169,7 +169,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>(),
 
         val parent = webView?.parent
         if (parent is ViewGroup) {
-            (parent as ViewGroup).removeView(webView)
+            parent.removeView(webView)
         }
         webView?.stopLoading()
         webView?.removeAllViews()

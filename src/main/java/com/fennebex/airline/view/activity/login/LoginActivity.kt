@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginPresenter>(), LoginC
         }
 
         login_confirm?.setOnClickListener @SingleClick {
-            (presenter as LoginPresenter?)?.login()
+            presenter?.login()
         }
 
         login_forget_pwd?.setOnClickListener {

@@ -60,10 +60,10 @@ class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPres
         // it.
         CountTimeUtils.cancelCountDown("pwd_reset_type")
         findViewById<TextView>(R.id.get_code_txt)?.setOnClickListener {
-            (presenter as ModifyPwdPresenter?)?.sendVerifyCode()
+            presenter?.sendVerifyCode()
         }
         findViewById<TextView>(R.id.modify_confirm)?.setOnClickListener {
-            (presenter as ModifyPwdPresenter?)?.resetPassword()
+            presenter?.resetPassword()
         }
     }
 
@@ -151,8 +151,7 @@ class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPres
         textView.highlightColor = resources.getColor(R.color.transparent)
         val textTip = textView.text.toString()
         val style = SpannableStringBuilder(textTip)
-        val spanStr = textTip
-        val spanEnd = spanStr.length
+        val spanEnd = textTip.length
         val span = MyClickPan(this@ModifyPwdActivity, type, R.color.color_801d6c, { position ->
             // only the clickable part of type 1 opens the call dialog
             if (position == 1) {
@@ -174,7 +173,7 @@ class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPres
         if (resetType == timeTaskEvent.type) {
             // A count of 0 means the countdown finished, so the button is restored.
             if (0 == timeTaskEvent.count.toInt()) {
-                findViewById<TextView>(R.id.get_code_txt)?.text = "${getString(R.string.get_code)}"
+                findViewById<TextView>(R.id.get_code_txt)?.text = getString(R.string.get_code)
                 findViewById<TextView>(R.id.get_code_txt)?.isClickable = true
                 findViewById<TextView>(R.id.get_code_txt)?.setTextColor(resources.getColor(R.color.color_801d6c))
             } else {
@@ -195,7 +194,7 @@ class ModifyPwdActivity : BackBaseActivity<ModifyPwdContract.View, ModifyPwdPres
                     // CALL_PHONE is requested when the button is tapped, and the tel: intent
                     // starts only if it is granted.
                     RxPermissions(this@ModifyPwdActivity).request("android.permission.CALL_PHONE").subscribe { aBoolean ->
-                        if (aBoolean!!) {
+                        if (aBoolean) {
                             val intent = Intent("android.intent.action.VIEW", Uri.parse("tel:$phone"))
                             startActivity(intent)
                         }

@@ -56,7 +56,7 @@ class SplashActivity : BackBaseActivity<SplashContract.View, SplashPresenter>(),
 
             override fun onTick(millisUntilFinished: Long) {}
         }
-        (presenter as SplashPresenter?)?.loadAppVersion()
+        presenter?.loadAppVersion()
         countDownTimer?.start()
     }
 
@@ -138,9 +138,8 @@ class SplashActivity : BackBaseActivity<SplashContract.View, SplashPresenter>(),
      * Splash在App其他页面点击图标会调用该页面，手动关闭该Activity
      */
     fun finishIfNotViewIntent() {
-        val dataIntent = intent
         // ACTION_VIEW intents are kept even when this is not the task root.
-        if (Intent.ACTION_VIEW != dataIntent.action && !isTaskRoot) {
+        if (Intent.ACTION_VIEW != intent.action && !isTaskRoot) {
             finish()
             return
         }
