@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J1: the app as the host starts it. Also the README's start command: it prints the screen reached.
+ * The app as the host starts it. Also the README's start command: it prints the screen reached.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

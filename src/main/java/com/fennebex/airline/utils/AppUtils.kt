@@ -52,18 +52,18 @@ object AppUtils {
     }
 
     //判断是不是新版本
-    fun isNewerVersion(local_verison: String, remoteVersion: String?): Boolean {
+    fun isNewerVersion(localVersion: String, remoteVersion: String?): Boolean {
         // A blank or null remote version never counts as newer.
         if (remoteVersion.isNullOrBlank()) return false
         // Missing segments stay 0, so "1.2" compares as 1.2.0; only the first three segments and
         // each one's leading digits count. The first differing segment decides: "1.3.0" is newer
         // than "1.2.10".
-        val remote_scores = parseVersionParts(remoteVersion)
-        val local_scores = parseVersionParts(local_verison)
-        for (i in remote_scores.indices) {
-            if (remote_scores[i] > local_scores[i]) {
+        val remoteScores = parseVersionParts(remoteVersion)
+        val localScores = parseVersionParts(localVersion)
+        for (i in remoteScores.indices) {
+            if (remoteScores[i] > localScores[i]) {
                 return true
-            } else if (remote_scores[i] < local_scores[i]) {
+            } else if (remoteScores[i] < localScores[i]) {
                 return false
             }
 
@@ -91,16 +91,16 @@ object AppUtils {
      * plus the channel key.
      */
     fun getChannelFromApk(context: Context): String {
-        val SOURCE_DIR = context.applicationInfo.sourceDir
+        val sourceDir = context.applicationInfo.sourceDir
         val startChar = "META-INF/" + channelMetaKey
         var file: ZipFile? = null
         var firstMatchRoute = ""
         try {
-            file = ZipFile(SOURCE_DIR)
+            file = ZipFile(sourceDir)
             val entries = file.entries()
             while (entries.hasMoreElements()) {
-                val entrie = entries.nextElement()
-                val archiveName = entrie.name
+                val entry = entries.nextElement()
+                val archiveName = entry.name
                 if (archiveName.startsWith(startChar)) {   //以这个开头的文件是我们自定义的渠道信息文件，我们只要找到这个文件，就能知道渠道标志了
                     firstMatchRoute = archiveName
                     break
